@@ -1041,9 +1041,9 @@ public class MainActivity extends AppCompatActivity  implements GameState.GameSt
                 Toast.makeText(this, R.string.permission_notgranted, Toast.LENGTH_SHORT).show();
             }
 
-            // The granted toast needs every result granted, but opening the camera depends only on
-            // the first requested permission.
-            if (grantResults.length >0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // The granted toast needs every result granted, but the camera opens whenever CAMERA is
+            // held, even when it was not among the permissions just requested.
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     camera.open();
             }
 

@@ -1,0 +1,104 @@
+package com.valroro.faceanime;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class ScreensTest extends AppTest {
+
+    @Test
+    public void startsOnTheMenuAndAsksForMissingPermissions() {
+        start();
+        assertEquals(View.VISIBLE, view(R.id.menu).getVisibility());
+        assertEquals(View.INVISIBLE, view(R.id.inner).getVisibility());
+        assertEquals(View.INVISIBLE, view(R.id.share_layout).getVisibility());
+        int displayH = activity.getResources().getDisplayMetrics().heightPixels;
+        assertEquals((int) (displayH * 0.3), view(R.id.button1_start).getWidth());
+        assertEquals((int) (displayH * 0.3 * 0.4), view(R.id.button1_start).getHeight());
+
+        assertArrayEquals(PERMISSIONS, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        activity.onRequestPermissionsResult(1, PERMISSIONS, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertEquals(activity.getString(R.string.permission_notgranted), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void startFinishAndRepeatChangeTheScreens() {
+        startWithCameras();
+        click(R.id.button1_start);
+        assertEquals(View.INVISIBLE, view(R.id.menu).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.inner).getVisibility());
+        click(R.id.category1);
+        assertEquals("the buttons are unlocked", View.VISIBLE, view(R.id.objects_inner).getVisibility());
+
+        activity.mainFinish();
+        idle();
+        assertEquals(View.INVISIBLE, view(R.id.inner).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.share_layout).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.repeat).getVisibility());
+
+        click(R.id.repeat);
+        assertEquals(View.VISIBLE, view(R.id.menu).getVisibility());
+        assertEquals(View.INVISIBLE, view(R.id.share_layout).getVisibility());
+    }
+
+    @Test
+    public void repeatWhileDressingAPhotoAsksFirst() {
+        startWithCameras();
+        click(R.id.button1_start);
+        view(R.id.surface).setVisibility(View.INVISIBLE);
+        activity.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(View.VISIBLE, view(R.id.inner).getVisibility());
+        assertEquals(View.INVISIBLE, view(R.id.menu).getVisibility());
+
+        click(R.id.category2);
+        assertEquals("No unlocks the buttons", View.VISIBLE, view(R.id.objects_inner).getVisibility());
+        activity.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(View.VISIBLE, view(R.id.menu).getVisibility());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void backOnTheLiveCameraRestartsAndOnTheMenuLeaves() {
+        startWithCameras();
+        click(R.id.button1_start);
+        activity.onBackPressed();
+        idle();
+        assertEquals(View.VISIBLE, view(R.id.menu).getVisibility());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void moreAppsFallsBackToTheWebWithoutAStore() {
+        start();
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/search?q=pub:Fresh+%26+Mint"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(web, browser);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        click(R.id.button2_stat);
+        assertEquals(web.getData(), shadowOf(activity).getNextStartedActivity().getData());
+    }
+}
