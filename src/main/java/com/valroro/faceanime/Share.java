@@ -58,7 +58,7 @@ public class Share {
     }
 
     private File save(Bitmap bitmap) {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        File dir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES);
         File file = new File(dir, activity.getString(R.string.app_name) + "_" + System.currentTimeMillis() + ".jpg");
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
