@@ -20,6 +20,8 @@ public class EditorTest extends AppTest {
     public void aChosenOverlayIsComposedOnThePhotoAndClearedOnRepeat() {
         startWithCameras();
         click(R.id.button1_start);
+        assertEquals(View.INVISIBLE, view(R.id.menu).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.inner).getVisibility());
         Bitmap photo = Bitmap.createBitmap(view(R.id.editor_back).getWidth(), view(R.id.editor_back).getHeight(), Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.GREEN);
         activity.OnShot(photo);
@@ -40,6 +42,7 @@ public class EditorTest extends AppTest {
         editorButtons.getChildAt(1).performClick();
         idle();
         assertEquals(View.VISIBLE, view(R.id.share_layout).getVisibility());
+        assertEquals(View.INVISIBLE, view(R.id.inner).getVisibility());
         Bitmap shared = ((BitmapDrawable) ((ImageView) view(R.id.share_img)).getDrawable()).getBitmap();
         assertEquals(eye, shared.getPixel(x, y));
         assertEquals(Color.GREEN, shared.getPixel(1, 1));

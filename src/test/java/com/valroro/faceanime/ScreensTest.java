@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 
@@ -34,26 +32,6 @@ public class ScreensTest extends AppTest {
         assertArrayEquals(PERMISSIONS, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         activity.onRequestPermissionsResult(1, PERMISSIONS, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         assertEquals(activity.getString(R.string.permission_notgranted), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void startFinishAndRepeatChangeTheScreens() {
-        startWithCameras();
-        click(R.id.button1_start);
-        assertEquals(View.INVISIBLE, view(R.id.menu).getVisibility());
-        assertEquals(View.VISIBLE, view(R.id.inner).getVisibility());
-        click(R.id.category1);
-        assertEquals("the buttons are unlocked", View.VISIBLE, view(R.id.objects_inner).getVisibility());
-
-        activity.mainFinish();
-        idle();
-        assertEquals(View.INVISIBLE, view(R.id.inner).getVisibility());
-        assertEquals(View.VISIBLE, view(R.id.share_layout).getVisibility());
-        assertEquals(View.VISIBLE, view(R.id.repeat).getVisibility());
-
-        click(R.id.repeat);
-        assertEquals(View.VISIBLE, view(R.id.menu).getVisibility());
-        assertEquals(View.INVISIBLE, view(R.id.share_layout).getVisibility());
     }
 
     @Test
@@ -92,11 +70,7 @@ public class ScreensTest extends AppTest {
     public void moreAppsFallsBackToTheWebWithoutAStore() {
         start();
         Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/search?q=pub:Fresh+%26+Mint"));
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "browser";
-        browser.activityInfo.name = "Browser";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(web, browser);
+        install(web, "browser");
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         click(R.id.button2_stat);
         assertEquals(web.getData(), shadowOf(activity).getNextStartedActivity().getData());

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -56,12 +54,7 @@ public class ShareTest extends AppTest {
         click(R.id.in);
         assertEquals(activity.getString(R.string.not_installed), ShadowToast.getTextOfLatestToast());
 
-        ResolveInfo vk = new ResolveInfo();
-        vk.activityInfo = new ActivityInfo();
-        vk.activityInfo.packageName = "com.vkontakte.android";
-        vk.activityInfo.name = "Vk";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_SEND).setType("image/jpeg").setPackage("com.vkontakte.android"), vk);
+        install(new Intent(Intent.ACTION_SEND).setType("image/jpeg").setPackage("com.vkontakte.android"), "com.vkontakte.android");
         click(R.id.vk);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("com.vkontakte.android", started.intent.getPackage());
