@@ -25,7 +25,7 @@ public class ImageEditor extends View {
     private final ArrayList<Matrix> matrices = new ArrayList<>();
     private final Paint framePaint = new Paint();
     private Mode mode = Mode.EDIT;
-    private Matrix selected;
+    private int selected = -1;
     private float lastX, lastY, lastDistance, lastAngle;
 
     public ImageEditor(Context context) {
@@ -48,7 +48,7 @@ public class ImageEditor extends View {
         matrix.postTranslate((getWidth() - image.getWidth() * scale) / 2, (getHeight() - image.getHeight() * scale) / 2);
         images.add(image);
         matrices.add(matrix);
-        selected = matrix;
+        selected = images.size() - 1;
         invalidate();
     }
 
@@ -56,7 +56,7 @@ public class ImageEditor extends View {
         if (!images.isEmpty()) {
             images.remove(images.size() - 1);
             matrices.remove(matrices.size() - 1);
-            selected = null;
+            selected = -1;
             invalidate();
         }
     }
@@ -64,7 +64,7 @@ public class ImageEditor extends View {
     public void reset() {
         images.clear();
         matrices.clear();
-        selected = null;
+        selected = -1;
         invalidate();
     }
 
@@ -84,10 +84,10 @@ public class ImageEditor extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         drawImages(canvas);
-        if (mode == Mode.EDIT && selected != null) {
-            Bitmap image = images.get(matrices.indexOf(selected));
+        if (mode == Mode.EDIT && selected >= 0) {
+            Bitmap image = images.get(selected);
             float[] corners = {0, 0, image.getWidth(), 0, image.getWidth(), image.getHeight(), 0, image.getHeight()};
-            selected.mapPoints(corners);
+            matrices.get(selected).mapPoints(corners);
             for (int i = 0; i < 8; i += 2) {
                 canvas.drawLine(corners[i], corners[i + 1], corners[(i + 2) % 8], corners[(i + 3) % 8], framePaint);
             }
@@ -102,7 +102,7 @@ public class ImageEditor extends View {
             case MotionEvent.ACTION_DOWN:
                 selected = imageAt(event.getX(), event.getY());
                 invalidate();
-                if (selected == null)
+                if (selected < 0)
                     return false;
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
@@ -113,12 +113,12 @@ public class ImageEditor extends View {
                 if (event.getPointerCount() > 1) {
                     float scale = distance(event) / lastDistance, angle = angle(event);
                     float midX = (event.getX(0) + event.getX(1)) / 2, midY = (event.getY(0) + event.getY(1)) / 2;
-                    selected.postScale(scale, scale, midX, midY);
-                    selected.postRotate(angle - lastAngle, midX, midY);
+                    matrices.get(selected).postScale(scale, scale, midX, midY);
+                    matrices.get(selected).postRotate(angle - lastAngle, midX, midY);
                     lastDistance *= scale;
                     lastAngle = angle;
                 } else {
-                    selected.postTranslate(event.getX() - lastX, event.getY() - lastY);
+                    matrices.get(selected).postTranslate(event.getX() - lastX, event.getY() - lastY);
                 }
                 invalidate();
                 break;
@@ -134,16 +134,16 @@ public class ImageEditor extends View {
         return true;
     }
 
-    private Matrix imageAt(float x, float y) {
+    private int imageAt(float x, float y) {
         Matrix inverse = new Matrix();
         for (int i = images.size() - 1; i >= 0; i--) {
             float[] point = {x, y};
             matrices.get(i).invert(inverse);
             inverse.mapPoints(point);
             if (new RectF(0, 0, images.get(i).getWidth(), images.get(i).getHeight()).contains(point[0], point[1]))
-                return matrices.get(i);
+                return i;
         }
-        return null;
+        return -1;
     }
 
     private static float distance(MotionEvent event) {
