@@ -72,8 +72,9 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
             camera.startPreview();
     }
 
+    /** frame is cleared whenever the camera is released, so a frame means an open camera. */
     public void shot() {
-        if (camera == null || frame == null)
+        if (frame == null)
             return;
         Camera.Size size = camera.getParameters().getPreviewSize();
         int w = size.width, h = size.height;
