@@ -1006,7 +1006,7 @@ public class MainActivity extends AppCompatActivity  implements GameState.GameSt
 
             show_rationale = false;
 
-            // only a toast if any permission needs an explanation
+            // a toast first if any permission needs an explanation, then the request
             for (int i = 0; i < requestPerm.length; i++) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale
                         (this, requestPerm[i])) {
@@ -1017,8 +1017,7 @@ public class MainActivity extends AppCompatActivity  implements GameState.GameSt
 
             if (show_rationale)
                 Toast.makeText(this, R.string.permission_need, Toast.LENGTH_SHORT).show();
-            else
-                ActivityCompat.requestPermissions(this, requestPerm, requestCode);
+            ActivityCompat.requestPermissions(this, requestPerm, requestCode);
         }
     }
 
