@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity  implements GameState.GameSt
 
         adV = new GAdv(this);
 
-        camera = (CameraView)findViewById(R.id.camera);
+        camera = findViewById(R.id.camera);
         camera.setFrontCamera();
         camera.setCallback(this);
 
@@ -375,7 +375,7 @@ public class MainActivity extends AppCompatActivity  implements GameState.GameSt
             // 1st, 3rd, 5th … finished game.
             if (countGames%2!=0)
                 adV.showAD(100);
-            findViewById(R.id.surface).setVisibility(CameraView.VISIBLE);
+            findViewById(R.id.surface).setVisibility(View.VISIBLE);
             bg.setEditorMode(ImageEditor.Mode.EDIT);
         }
     }
@@ -469,11 +469,9 @@ public class MainActivity extends AppCompatActivity  implements GameState.GameSt
      * 3600 / 60 = 2 and 3725 % 60 = 5, which prints "02:05".
      */
     public String secToTime(int secs) {
-        String time;
         int minutes = secs % 3600 / 60;
         int seconds = secs % 60;
-        time = String.format("%02d:%02d", minutes, seconds);
-        return time;
+        return String.format("%02d:%02d", minutes, seconds);
     }
 
     public void mainFinish() {
@@ -575,16 +573,16 @@ public class MainActivity extends AppCompatActivity  implements GameState.GameSt
             switch (v.getId()) {
                 case R.id.category1:
                     choose = 0;
-                    CreateChooser(choose, bgs.get(choose), bgs_small.get(choose), (LinearLayout) findViewById(R.id.objects_inner_layout));
+                    CreateChooser(choose, bgs.get(choose), bgs_small.get(choose), findViewById(R.id.objects_inner_layout));
                     break;
                 case R.id.category2:
                     choose = 1;
-                    CreateChooser(choose, bgs.get(choose), bgs_small.get(choose), (LinearLayout) findViewById(R.id.objects_inner_layout));
+                    CreateChooser(choose, bgs.get(choose), bgs_small.get(choose), findViewById(R.id.objects_inner_layout));
                     break;
                 case R.id.category3:
                     choose = 2;
                     if (!sFun.getVar("category2").equals(""))
-                        CreateChooser(choose, bgs.get(choose), bgs_small.get(choose), (LinearLayout) findViewById(R.id.objects_inner_layout));
+                        CreateChooser(choose, bgs.get(choose), bgs_small.get(choose), findViewById(R.id.objects_inner_layout));
                     else {
                         showUnityAd();
                     }
@@ -596,14 +594,14 @@ public class MainActivity extends AppCompatActivity  implements GameState.GameSt
                 case R.id.category4:
                     choose = 3;
                     if (!sFun.getVar("category3").equals(""))
-                        CreateChooser(choose, bgs.get(choose), bgs_small.get(choose), (LinearLayout) findViewById(R.id.objects_inner_layout));
+                        CreateChooser(choose, bgs.get(choose), bgs_small.get(choose), findViewById(R.id.objects_inner_layout));
                     else
                         showUnityAd();
                     break;
                 case R.id.category5:
                     choose = 4;
                     if (!sFun.getVar("category4").equals(""))
-                        CreateChooser(choose, bgs.get(choose), bgs_small.get(choose), (LinearLayout) findViewById(R.id.objects_inner_layout));
+                        CreateChooser(choose, bgs.get(choose), bgs_small.get(choose), findViewById(R.id.objects_inner_layout));
                     else
                         showUnityAd();
                     break;
@@ -697,7 +695,7 @@ public class MainActivity extends AppCompatActivity  implements GameState.GameSt
             yesClick = false;
             // A visible camera surface means no picture has been taken yet, so there is nothing to
             // lose and the game restarts without asking.
-            if (findViewById(R.id.surface).getVisibility()==CameraView.VISIBLE) {
+            if (findViewById(R.id.surface).getVisibility()==View.VISIBLE) {
                 gameState.repeatGame();
             }
             else
@@ -745,10 +743,9 @@ public class MainActivity extends AppCompatActivity  implements GameState.GameSt
         // the foreground.
         UnityAds.changeActivity(this);
         UnityAds.setListener(this);
-        Handler mHandler = new Handler();
         // The camera is resumed again half a second after onResume, in addition to the immediate
         // camera.onResume().
-        mHandler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 camera.resumeCamera();
@@ -795,8 +792,7 @@ public class MainActivity extends AppCompatActivity  implements GameState.GameSt
                 Uri selectedImage = data.getData();
                 String picturePath = SFun.getPath(MainActivity.this, selectedImage);
 
-                int rotateImage = 0;
-                rotateImage = SFun.getCameraPhotoOrientation(MainActivity.this, selectedImage, picturePath);
+                int rotateImage = SFun.getCameraPhotoOrientation(MainActivity.this, selectedImage, picturePath);
 
                 Matrix matrix = new Matrix();
                 // Rotate by the photo's orientation
@@ -898,8 +894,7 @@ public class MainActivity extends AppCompatActivity  implements GameState.GameSt
                         if (UnityAds.canShow() && UnityAds.canShowAds()) {
                             UnityAds.show();
                         } else {
-                            Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.notdownload), Toast.LENGTH_SHORT);
-                            toast.show();
+                            Toast.makeText(getApplicationContext(), getString(R.string.notdownload), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -977,7 +972,7 @@ public class MainActivity extends AppCompatActivity  implements GameState.GameSt
     @Override
     public void OnShot(Bitmap b) {
         ((ImageView)findViewById(R.id.editor_back)).setImageBitmap(b);
-        ImageView flash = (ImageView)findViewById(R.id.flash);
+        ImageView flash = findViewById(R.id.flash);
         flash.setVisibility(View.VISIBLE);
         // Clearing first lets a new shot restart the flash even if the previous one is still
         // running.
