@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity  implements GameState.GameSt
     private ArrayList<ArrayList<Integer>> bgs_small = new ArrayList<>();
     private ArrayList<ArrayList<Integer>> bgs_small_lock = new ArrayList<>();
 
-    private ImageEditorFragment bg = null;
+    private ImageEditorFragment editor = null;
 
     private boolean skipVideo = true;
 
@@ -317,8 +317,8 @@ public class MainActivity extends AppCompatActivity  implements GameState.GameSt
 
         checkCategory();
 
-        bg = (ImageEditorFragment) getSupportFragmentManager().findFragmentById(R.id.editor);
-        bg.setCallback(this);
+        editor = (ImageEditorFragment) getSupportFragmentManager().findFragmentById(R.id.editor);
+        editor.setCallback(this);
 
         //press not through
         findViewById(R.id.loading).setOnClickListener(new OnClickListener() {
@@ -376,7 +376,7 @@ public class MainActivity extends AppCompatActivity  implements GameState.GameSt
             if (countGames%2!=0)
                 adV.showAD(100);
             findViewById(R.id.surface).setVisibility(View.VISIBLE);
-            bg.setEditorMode(ImageEditor.Mode.EDIT);
+            editor.setEditorMode(ImageEditor.Mode.EDIT);
         }
     }
 
@@ -654,7 +654,7 @@ public class MainActivity extends AppCompatActivity  implements GameState.GameSt
 
         for (int i = 0; i < items.size(); i++) {
             try {
-                final ImageView catlist = new ImageView(this);
+                final ImageView thumbnail = new ImageView(this);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 int mrgn = (int) getResources().getDimension(R.dimen.editor_margin);
                 // Every item gets mrgn/2 on the left, and only the last gets mrgn/2 on the right.
@@ -664,21 +664,21 @@ public class MainActivity extends AppCompatActivity  implements GameState.GameSt
                 } else {
                     lp.setMargins(mrgn / 2, mrgn, 0, mrgn);
                 }
-                catlist.setLayoutParams(lp);
+                thumbnail.setLayoutParams(lp);
                 final Bitmap bm = BitmapFactory.decodeResource(getResources(), sitems.get(i));
-                catlist.setImageBitmap(bm);
+                thumbnail.setImageBitmap(bm);
 
                 // This is a per-item copy of i for the listener. Tapping thumbnail i adds
                 // items.get(i), the full image at the same index.
                 final int choosed = i;
-                catlist.setOnClickListener(new OnClickListener() {
+                thumbnail.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        bg.addImageResource(items.get(choosed));
-                        bg.setEditorMode(ImageEditor.Mode.EDIT);
+                        editor.addImageResource(items.get(choosed));
+                        editor.setEditorMode(ImageEditor.Mode.EDIT);
                     }
                 });
-                container.addView(catlist);
+                container.addView(thumbnail);
             }
             catch (Exception ex) {
 
@@ -815,7 +815,7 @@ public class MainActivity extends AppCompatActivity  implements GameState.GameSt
     @Override
     public void onRepeatGameEnd() {
         yesClick = true;
-        bg.reset();
+        editor.reset();
         // A 10 ms slide brings the category bar back almost at once after a restart.
         YoYo.with(Techniques.SlideInUp).duration(10).playOn(findViewById(R.id.category));
         findViewById(R.id.objects_inner).setVisibility(View.INVISIBLE);
@@ -856,14 +856,14 @@ public class MainActivity extends AppCompatActivity  implements GameState.GameSt
     @Override
     public void ImageEditorDone() {
         // The editor is switched to FINAL before its result is read.
-        bg.setEditorMode(ImageEditor.Mode.FINAL);
+        editor.setEditorMode(ImageEditor.Mode.FINAL);
         findViewById(R.id.editor_back).setDrawingCacheEnabled(true);
         // The drawing cache is copied because disabling it on the next line releases the cache
         // bitmap. The editor's result is then drawn over this background copy to form the shared
         // image.
         bitmap_share = Bitmap.createBitmap(findViewById(R.id.editor_back).getDrawingCache());
         findViewById(R.id.editor_back).setDrawingCacheEnabled(false);
-        bitmap_sh = overlay(bitmap_share, bg.getResult());
+        bitmap_sh = overlay(bitmap_share, editor.getResult());
         ((ImageView)findViewById(R.id.share_img)).setImageBitmap(bitmap_sh);
 
         mainFinish();
@@ -904,12 +904,12 @@ public class MainActivity extends AppCompatActivity  implements GameState.GameSt
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
         // getButton returns null until the dialog has been shown, so styling has to happen after
         // show().
-        Button nbutton = alert11.getButton(DialogInterface.BUTTON_NEGATIVE);
-        Button pbutton = alert11.getButton(DialogInterface.BUTTON_POSITIVE);
+        Button nbutton = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
+        Button pbutton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
         if (nbutton != null) {
             nbutton.setBackgroundColor(Color.parseColor("#ff796a"));
             nbutton.setTextColor(Color.parseColor("#ffffff"));
